@@ -1,0 +1,4 @@
+@NullMarked
+package org.melrovex.sonarqube.events.server;
+
+import org.jspecify.annotations.NullMarked;
