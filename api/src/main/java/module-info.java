@@ -1,0 +1,3 @@
+module sonar.events.api {
+  exports org.melrovex.sonarqube.events.api;
+}
