@@ -54,18 +54,18 @@ class EventDispatcherTest {
 
   @Test
   void forwardingNeedsTheExactNameAndLocalDispatchGoesBySupportsEventName() {
-    var server = new RecordingHandler("a", SERVER) {
+    class PrefixHandler extends RecordingHandler {
+      PrefixHandler(ExecutingProcess process) {
+        super("a", process);
+      }
+
       @Override
       public boolean supportsEventName(String eventName) {
         return eventName.startsWith("a");
       }
-    };
-    var ce = new RecordingHandler("a", COMPUTE_ENGINE) {
-      @Override
-      public boolean supportsEventName(String eventName) {
-        return eventName.startsWith("a");
-      }
-    };
+    }
+    var server = new PrefixHandler(SERVER);
+    var ce = new PrefixHandler(COMPUTE_ENGINE);
     var forwarded = new ArrayList<Event<?>>();
     var dispatcher = new EventDispatcher(SERVER, List.of(server, ce), forwarded::add);
 
